@@ -1,0 +1,398 @@
+package app.download
+
+import C0.r_2
+import Q.L
+import o.y_2
+
+import com.cyvedex.member.NotificationActivity
+import com.cyvedex.member.NotificationWorker
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.ClipData
+import android.content.Context
+import android.content.Intent
+import android.graphics.drawable.Icon
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcelable
+import android.text.TextUtils
+import android.util.Log
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+import org.json.JSONArray
+
+class NotificationCallback(val owner: Any) : K0.n_2, p0.b_2 {
+
+    override fun a(response: Any) {
+        // A response that is not a JSONArray, or an owner that is not a NotificationWorker, fails
+        // here with ClassCastException.
+        val jsonArray = response as JSONArray
+        val worker = owner as NotificationWorker
+
+        Log.i("NotificationWorker", "Fetched JSON: $jsonArray")
+
+        // Dates have day granularity and are parsed in the default time zone, so comparisons are
+        // between midnights of whole days.
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val prefs = worker.prefs
+
+        // With no saved key, lastDate is null and the whole array counts as new.
+        val lastDateStr = prefs.getString(worker.lastProcessedDateKey, null)
+        val lastDate = lastDateStr?.let { dateFormat.parse(it) }
+
+        var newestProcessedDate: Date? = null
+
+        for (i in 0 until jsonArray.length()) {
+
+            val item = jsonArray.getJSONObject(i)
+
+            // Both keys are required, and "Message" is capitalised. A missing key throws
+            // JSONException, which ends the batch the same way as a bad date.
+            val dateStr = item.getString("date")
+            val message = item.getString("Message")
+
+            // An unparsable date throws ParseException out of the loop before the newest date is
+            // saved, so items already notified in this batch notify again next run.
+            val currentDate = dateFormat.parse(dateStr)
+
+            Log.i(
+                "NotificationWorker",
+                "Processing: date=$dateStr, message=$message"
+            )
+
+            // Only items strictly newer than the stored date notify. An item dated the same day as
+            // the last saved date is skipped, and with no saved date every item notifies.
+            if (currentDate != null && (lastDate == null || currentDate.after(lastDate))) {
+
+                val context = worker.a_3
+                val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                val sdkInt = Build.VERSION.SDK_INT
+                val channelId = worker.channelId
+                // Channels exist only from API 26. Re-creating a channel with an existing id does
+                // not duplicate it.
+                if (sdkInt >= 26) {
+                    B0.e.e()
+                    manager.createNotificationChannel(B0.e.b(channelId))
+                }
+
+                val intent = Intent(context, NotificationActivity::class.java)
+                intent.putExtra("NOTIFICATION_MESSAGE", message)
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity
+                // context. CLEAR_TASK drops whatever that task already held.
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                // Each PendingIntent gets its own request code from the clock. This keeps
+                // FLAG_UPDATE_CURRENT from overwriting the message extra of an earlier,
+                // still-visible notification.
+                val contentIntent = PendingIntent.getActivity(
+                    context,
+                    System.currentTimeMillis().toInt(),
+                    intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                )
+
+                // Notification assembled the way the compat builder does it
+                val compatBuilder = F.i()
+                val actions = ArrayList<Any?>()
+                val persons = ArrayList<Any?>()
+                compatBuilder.a = ArrayList<Any?>()
+                val notification = Notification()
+                notification.`when` = System.currentTimeMillis()
+                notification.audioStreamType = -1
+                var people = ArrayList<Any?>()
+                compatBuilder.g = true
+                notification.icon = 2131165332
+
+                var title: CharSequence = "Example New Message"
+                if ("Example New Message".length > 5120) {
+                    title = "Example New Message".subSequence(0, 5120)
+                }
+                compatBuilder.b = title
+                // Text longer than 5120 characters is cut to its first 5120. The big-text body
+                // below uses the same limit.
+                compatBuilder.c = if (message.length > 5120) message.subSequence(0, 5120) else message
+
+                val bigTextStyle = G0.e()
+                bigTextStyle.h = if (message.length > 5120) message.subSequence(0, 5120) else message
+                compatBuilder.a(bigTextStyle)
+
+                // Auto-cancel when tapped
+                notification.flags = notification.flags or 0x10
+                compatBuilder.d = contentIntent
+                ArrayList<Any?>()
+                val extras = Bundle()
+
+                // Before API 26 the builder takes no channel id.
+                val builder: Notification.Builder = if (sdkInt >= 26) {
+                    F.k_2.a(context, channelId)
+                } else {
+                    Notification.Builder(context)
+                }
+                builder.setWhen(notification.`when`).setSmallIcon(notification.icon, notification.iconLevel)
+                    .setContent(notification.contentView).setTicker(notification.tickerText, null)
+                    .setVibrate(notification.vibrate)
+                    .setLights(notification.ledARGB, notification.ledOnMS, notification.ledOffMS)
+                    .setOngoing((notification.flags and 2) != 0).setOnlyAlertOnce((notification.flags and 8) != 0)
+                    .setAutoCancel((notification.flags and 0x10) != 0).setDefaults(notification.defaults)
+                    .setContentTitle(compatBuilder.b).setContentText(compatBuilder.c).setContentInfo(null)
+                    .setContentIntent(compatBuilder.d)
+                    .setDeleteIntent(notification.deleteIntent)
+                    .setFullScreenIntent(null, (notification.flags and 0x80) != 0).setNumber(0)
+                    .setProgress(0, 0, false)
+                builder.setLargeIcon(null as Icon?)
+                builder.setSubText(null).setUsesChronometer(false).setPriority(0)
+
+                val actionIterator = actions.iterator()
+                if (actionIterator.hasNext()) {
+                    actionIterator.next()
+                    throw ClassCastException()
+                }
+
+                val builderExtras = compatBuilder.f
+                if (builderExtras != null) {
+                    extras.putAll(builderExtras)
+                }
+                builder.setShowWhen(true)
+                builder.setLocalOnly(false)
+                builder.setGroup(null)
+                builder.setSortKey(null)
+                builder.setGroupSummary(false)
+                builder.setCategory(null)
+                builder.setColor(0)
+                builder.setVisibility(0)
+                builder.setPublicVersion(null)
+                builder.setSound(notification.sound, notification.audioAttributes)
+
+                if (sdkInt < 28) {
+                    val personUris = ArrayList<Any?>(persons.size)
+                    val personIterator = persons.iterator()
+                    if (personIterator.hasNext()) {
+                        personIterator.next()
+                        throw ClassCastException()
+                    }
+                    val merged = t.g_2<Any?>(personUris.size + people.size)
+                    merged.addAll(personUris)
+                    merged.addAll(people)
+                    people = ArrayList(merged)
+                }
+
+                if (!people.isEmpty()) {
+                    val size = people.size
+                    var index = 0
+                    while (index < size) {
+                        val person = people[index]
+                        index++
+                        builder.addPerson(person as String)
+                    }
+                }
+
+                val invisibleActions = compatBuilder.a
+                if (invisibleActions.size > 0) {
+                    if (compatBuilder.f == null) {
+                        compatBuilder.f = Bundle()
+                    }
+                    var carExtensions = compatBuilder.f.getBundle("android.car.EXTENSIONS")
+                    if (carExtensions == null) {
+                        carExtensions = Bundle()
+                    }
+                    val carExtensionsCopy = Bundle(carExtensions)
+                    val invisibleActionsBundle = Bundle()
+                    if (invisibleActions.size > 0) {
+                        0.toString()
+                        if (invisibleActions[0] == null) {
+                            Bundle()
+                            throw NullPointerException()
+                        }
+                        throw ClassCastException()
+                    }
+                    carExtensions.putBundle("invisible_actions", invisibleActionsBundle)
+                    carExtensionsCopy.putBundle("invisible_actions", invisibleActionsBundle)
+                    if (compatBuilder.f == null) {
+                        compatBuilder.f = Bundle()
+                    }
+                    compatBuilder.f.putBundle("android.car.EXTENSIONS", carExtensions)
+                    extras.putBundle("android.car.EXTENSIONS", carExtensionsCopy)
+                }
+
+                val sdkVersion = Build.VERSION.SDK_INT
+                if (sdkVersion >= 24) {
+                    builder.setExtras(compatBuilder.f)
+                    F.j_2.b(builder)
+                }
+                if (sdkVersion >= 26) {
+                    F.k_2.b(builder)
+                    F.k_2.d(builder)
+                    F.k_2.e(builder)
+                    F.k_2.f(builder)
+                    F.k_2.c(builder)
+                    // The channel decides sound, lights and vibration
+                    if (!TextUtils.isEmpty(channelId)) {
+                        builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null)
+                    }
+                }
+                if (sdkVersion >= 28) {
+                    val personIterator = persons.iterator()
+                    if (personIterator.hasNext()) {
+                        personIterator.next()
+                        throw ClassCastException()
+                    }
+                }
+                if (sdkVersion >= 29) {
+                    F.f_2.b(builder, compatBuilder.g)
+                    F.f_2.c(builder)
+                }
+
+                val style = compatBuilder.e
+                if (style != null) {
+                    Notification.BigTextStyle(builder).setBigContentTitle(null).bigText(style.h as CharSequence?)
+                }
+
+                // Below API 24 the extras bundle is attached here. From 24 on, extras were already
+                // set from compatBuilder.f.
+                val builtNotification = if (sdkVersion >= 26) {
+                    builder.build()
+                } else if (sdkVersion >= 24) {
+                    builder.build()
+                } else {
+                    builder.setExtras(extras)
+                    builder.build()
+                }
+
+                // The template name goes into the built notification's extras only when a style is
+                // set.
+                if (style != null) {
+                    val notificationExtras = builtNotification.extras
+                    if (notificationExtras != null) {
+                        notificationExtras.putString(
+                            "androidx.core.app.extra.COMPAT_TEMPLATE",
+                            "androidx.core.app.NotificationCompat\$BigTextStyle"
+                        )
+                    }
+                }
+
+                // The id also comes from the clock truncated to Int, so each item posts a separate
+                // notification. Two posts in the same millisecond share an id, and the later one
+                // replaces the earlier.
+                manager.notify(System.currentTimeMillis().toInt(), builtNotification)
+
+                Log.i("NotificationWorker", "Notification created: $message")
+
+                // The maximum is kept rather than the last item's date, so the saved value does
+                // not depend on the order of the array.
+                if (newestProcessedDate == null || currentDate.after(newestProcessedDate)) {
+                    newestProcessedDate = currentDate
+                }
+            }
+        }
+
+        // Written only when at least one item notified. Otherwise the saved date is left as it
+        // was.
+        newestProcessedDate?.let {
+            prefs.edit()
+                .putString(
+                    worker.lastProcessedDateKey,
+                    dateFormat.format(it)
+                )
+                .apply()
+
+            Log.i(
+                "NotificationWorker",
+                "Updated last processed date: ${dateFormat.format(it)}"
+            )
+        }
+    }
+
+    fun commitContent(
+        content: r_2,
+        flags: Int,
+        opts: Bundle?
+    ): Boolean {
+
+        var opts = opts
+
+        val sdkInt = Build.VERSION.SDK_INT
+        // Flag 1: grant read permission on the content URI
+        if (sdkInt >= 25 && (flags and 1) != 0) {
+            try {
+                (content.h as S.g_2).b()
+            } catch (e: Exception) {
+                Log.w(
+                    "InputConnectionCompat",
+                    "Can't insert content from IME; requestPermission() failed",
+                    e
+                )
+                // If the permission request fails, the content is not committed and false is
+                // returned.
+                return false
+            }
+
+            val inputContentInfo = (content.h as S.g_2).d() as Parcelable
+            if (opts == null) {
+                opts = Bundle()
+            } else {
+                // The caller's bundle is copied so that adding the content-info key does not
+                // change it.
+                opts = Bundle(opts)
+            }
+
+            opts.putParcelable(
+                "androidx.core.view.extra.INPUT_CONTENT_INFO",
+                inputContentInfo
+            )
+        }
+
+        val impl = content.h as S.g_2
+
+        val clip = ClipData(
+            impl.a(),
+            ClipData.Item(impl.e())
+        )
+
+        val builder: Q.c_2
+        if (sdkInt >= 31) {
+            builder = r_2(clip, 2)
+        } else {
+            val compatBuilder = Q.d_2()
+            builder = compatBuilder
+            compatBuilder.h = clip
+            compatBuilder.i = 2
+        }
+
+        builder.c(impl.c())
+        builder.a(opts)
+
+        // Success is reported only when L.i returns null.
+        return L.i(
+            owner as y_2,
+            builder.i()
+        ) == null
+    }
+
+    override fun c(
+        configuration: p0.a_2
+    ): p0.c_2 {
+
+        val context = owner as Context
+        val callback = configuration.c
+        val name = configuration.b
+
+        // A null or empty name is rejected before any helper is created.
+        if (name == null || name.isEmpty()) {
+            throw IllegalArgumentException(
+                "Must set a non-null database name to a configuration that uses the no backup directory."
+            )
+        }
+
+        return q0.h_2(
+            context,
+            name,
+            callback,
+            true,
+            true
+        )
+    }
+}

@@ -1,0 +1,59 @@
+package app.download;
+
+import android.os.Build;
+import android.view.KeyEvent;
+import android.widget.CompoundButton;
+
+import com.cyvedex.member.AboutActivity;
+import com.google.android.material.chip.Chip;
+
+import permissions.PermissionCompat;
+
+public final class NotificationToggleListener implements CompoundButton.OnCheckedChangeListener {
+    // 0: notification toggle on AboutActivity, otherwise forwards to a Chip's listener.
+    public final int kind;
+    /**
+     * Must be an AboutActivity for kind 0 and a Chip otherwise, or the cast throws
+     * ClassCastException.
+     */
+    public final KeyEvent.Callback target;
+
+    public NotificationToggleListener(KeyEvent.Callback callback, int i) {
+        this.kind = i;
+        this.target = callback;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        switch (this.kind) {
+            case 0:
+                int i2 = AboutActivity.INITIAL_VALUE;
+                AboutActivity aboutActivity = (AboutActivity) this.target;
+                if (z) {
+                    // POST_NOTIFICATIONS is a runtime permission only from API 33 on. Below that,
+                    // turning the toggle on just reports the new state.
+                    if (Build.VERSION.SDK_INT < 33) {
+                        aboutActivity.showSnackbar("Notifications enabled", false);
+                    } else if (PermissionCompat.checkSelfPermission(aboutActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                        // checkSelfPermission returned something other than 0 (granted), so the
+                        // permission is requested.
+                        aboutActivity.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+                    } else {
+                        aboutActivity.showSnackbar("Notifications already enabled", false);
+                    }
+                } else {
+                    // Turning the toggle off only shows a message and revokes nothing.
+                    aboutActivity.showSnackbar("Notifications disabled", false);
+                }
+                break;
+            default:
+                // Forwards to the Chip's own listener when one is set.
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = ((Chip) this.target).o;
+                if (onCheckedChangeListener != null) {
+                    onCheckedChangeListener.onCheckedChanged(compoundButton, z);
+                    break;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package app.download;
+
+import android.content.pm.PackageManager;
+import android.util.Log;
+import android.widget.TextView;
+
+import app.activityresult.ResultCallback;
+
+import com.cyvedex.member.AboutActivity;
+
+import network.ErrorListener;
+import network.RequestError;
+import network.ResponseListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import runtime.RuntimeChecks;
+
+import widget.SwitchView;
+
+/**
+ * One class serves three callbacks: the update-check response, the update-check error, and the
+ * notification permission result.
+ */
+public final class UpdateCheckCallback implements ResultCallback, ResponseListener, ErrorListener {
+    public final AboutActivity activity;
+
+    public UpdateCheckCallback(AboutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Object obj) {
+        int i = AboutActivity.INITIAL_VALUE;
+        AboutActivity aboutActivity = this.activity;
+        // The button is re-enabled and relabelled before parsing, so it recovers even when the
+        // JSON is bad.
+        TextView textView = aboutActivity.checkUpdateButton;
+        if (textView == null) {
+            RuntimeChecks.throwUninitialized("checkUpdateButton");
+            throw null;
+        }
+        textView.setEnabled(true);
+        TextView textView2 = aboutActivity.checkUpdateButton;
+        if (textView2 == null) {
+            RuntimeChecks.throwUninitialized("checkUpdateButton");
+            throw null;
+        }
+        textView2.setText("🔎 অ্যাপ আপডেট");
+        try {
+            // Both keys are required. A missing key throws JSONException, which the catch below
+            // handles.
+            String string = ((JSONObject) obj).getString("latest_android_version");
+            String string2 = ((JSONObject) obj).getString("download_url");
+            String str;
+            try {
+                // versionName can be null. In that case, and when the package lookup fails,
+                // "Unknown" is compared instead.
+                str = aboutActivity.getPackageManager().getPackageInfo(aboutActivity.getPackageName(), 0).versionName;
+                if (str == null) {
+                    str = "Unknown";
+                }
+            } catch (PackageManager.NameNotFoundException unused) {
+                str = "Unknown";
+            }
+            // This is a lexicographic String comparison, not a numeric one. Example: "1.3" against
+            // installed "1.2" sorts later, so the dialog opens.
+            if (string.compareTo(str) > 0) {
+                aboutActivity.showUpdateDialog(string2);
+            } else {
+                aboutActivity.showSnackbar("আপনার ডিভাইসে নতুন ভার্সান ইনস্টল করা আছে", false);
+            }
+        } catch (JSONException e) {
+            Log.e("AboutActivity", "JSON error: " + e.getMessage());
+            aboutActivity.showSnackbar("কিছু সমস্যা হয়েছে", true);
+        }
+    }
+
+    /**
+     * Network failure restores the button the same way as success does, then logs and shows an
+     * error snackbar.
+     */
+    @Override
+    public void onError(RequestError error) {
+        int i = AboutActivity.INITIAL_VALUE;
+        AboutActivity aboutActivity = this.activity;
+        TextView textView = aboutActivity.checkUpdateButton;
+        if (textView == null) {
+            RuntimeChecks.throwUninitialized("checkUpdateButton");
+            throw null;
+        }
+        textView.setEnabled(true);
+        TextView textView2 = aboutActivity.checkUpdateButton;
+        if (textView2 == null) {
+            RuntimeChecks.throwUninitialized("checkUpdateButton");
+            throw null;
+        }
+        textView2.setText("🔎 অ্যাপ আপডেট");
+        Log.e("AboutActivity", "Volley error: " + error.getMessage());
+        aboutActivity.showSnackbar("আপডেট চেক করায় সমস্যা হয়েছে", true);
+    }
+
+    // Result of the notification permission request.
+    @Override
+    public void onResult(Object obj) {
+        // Unboxing requires obj to be a non-null Boolean.
+        boolean booleanValue = (Boolean) obj;
+        int i = AboutActivity.INITIAL_VALUE;
+        AboutActivity aboutActivity = this.activity;
+        RuntimeChecks.checkParameterNotNull(aboutActivity, "this$0");
+        // The toggle is set to match the result: checked when granted, unchecked when denied.
+        if (booleanValue) {
+            SwitchView view = aboutActivity.notificationToggle;
+            if (view == null) {
+                RuntimeChecks.throwUninitialized("notificationToggle");
+                throw null;
+            }
+            view.setChecked(true);
+            aboutActivity.showSnackbar("Notifications enabled", false);
+            Log.i("AboutActivity", "Notification permission granted");
+            return;
+        }
+        SwitchView view2 = aboutActivity.notificationToggle;
+        if (view2 == null) {
+            RuntimeChecks.throwUninitialized("notificationToggle");
+            throw null;
+        }
+        view2.setChecked(false);
+        aboutActivity.showSnackbar("Notifications disabled. Enable in Settings.", true);
+        Log.i("AboutActivity", "Notification permission denied");
+    }
+}
