@@ -20,10 +20,10 @@ public final class ResultLifecycleObserver
 implements LifecycleEventObserver {
     public final ActivityResultRegistry registry;
     public final String key;
-    public final ActivityResultCallback callback;
+    public final ResultCallback callback;
     public final ActivityResultContract contract;
 
-    public ResultLifecycleObserver(ActivityResultRegistry activityResultRegistry, String string, ActivityResultCallback activityResultCallback, ActivityResultContract activityResultContract) {
+    public ResultLifecycleObserver(ActivityResultRegistry activityResultRegistry, String string, ResultCallback activityResultCallback, ActivityResultContract activityResultContract) {
         this.registry = activityResultRegistry;
         this.key = string;
         this.callback = activityResultCallback;
@@ -43,7 +43,7 @@ implements LifecycleEventObserver {
                 // Each pending result is removed before the callback runs, so it is delivered only
                 // once.
                 parsedPendingResults.remove(this.key);
-                this.callback.onActivityResult(parsedResult);
+                this.callback.onResult(parsedResult);
             }
             Bundle pendingResults = this.registry.pendingResults;
             // Raw results are parsed through the contract. If both a parsed and a raw result are
@@ -51,7 +51,7 @@ implements LifecycleEventObserver {
             ActivityResult pendingResult = (ActivityResult) BundleHelper.getParcelable(this.key, pendingResults);
             if (pendingResult != null) {
                 pendingResults.remove(this.key);
-                this.callback.onActivityResult(this.contract.parseResult(pendingResult.data, pendingResult.resultCode));
+                this.callback.onResult(this.contract.parseResult(pendingResult.data, pendingResult.resultCode));
                 return;
             }
         } else {

@@ -9,17 +9,16 @@ import com.cyvedex.member.AboutActivity;
 import com.cyvedex.member.MainActivity;
 import com.cyvedex.member.NotificationWorker;
 
-import request.JsonFetchRequest;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import runtime.RuntimeChecks;
 
 import tasks.TaskRunnable;
 
-import work.OneTimeWork;
-import work.OneTimeWorkBuilder;
-import work.QueueProvider;
-
-import workimpl.WorkScheduler;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 public final class AboutButtonClickListener implements View.OnClickListener {
     // 0: test notification, 1: back to MainActivity, otherwise: check for update.
@@ -55,8 +54,8 @@ public final class AboutButtonClickListener implements View.OnClickListener {
                 // memory at once and writes to disk later, so the worker enqueued next sees the
                 // cleared values in-process.
                 activity2.getSharedPreferences("DMWO_Prefs", 0).edit().clear().apply();
-                OneTimeWork workRequest = (OneTimeWork) new OneTimeWorkBuilder(0, NotificationWorker.class).build();
-                WorkScheduler.getInstance(activity2).enqueue(workRequest);
+                OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(NotificationWorker.class).build();
+                WorkManager.getInstance(activity2).enqueue(workRequest);
                 Log.i("AboutActivity", "Enqueued one-time NotificationWorker for testing");
                 activity2.showSnackbar("নটিফিকেশন চেক করুন!", false);
                 TextView textView3 = activity2.testNotificationButton;
@@ -83,7 +82,7 @@ public final class AboutButtonClickListener implements View.OnClickListener {
                     RuntimeChecks.throwUninitialized("checkUpdateButton");
                     throw null;
                 }
-                // Stays disabled until UpdateCheckCallback's onResponse or onError re-enables it.
+                // Stays disabled until UpdateCheckCallback's onResponse or onErrorResponse re-enables it.
                 textView4.setEnabled(false);
                 TextView textView5 = activity3.checkUpdateButton;
                 if (textView5 == null) {
@@ -93,7 +92,7 @@ public final class AboutButtonClickListener implements View.OnClickListener {
                 textView5.setText("Checking...");
                 // Separate UpdateCheckCallback instances receive the response and the error.
                 // Either one restores the button.
-                QueueProvider.getQueue(activity3).add(new JsonFetchRequest("https://members.example/member/app_version.json", null, new UpdateCheckCallback(activity3), new UpdateCheckCallback(activity3), 1));
+                Volley.newRequestQueue(activity3).add(new JsonObjectRequest(Request.Method.GET, "https://members.example/member/app_version.json", null, new UpdateCheckCallback(activity3), new UpdateCheckCallback(activity3)));
                 break;
         }
     }

@@ -13,9 +13,8 @@ import com.cyvedex.member.MainActivity;
 import java.util.Map;
 import java.util.Set;
 
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -25,7 +24,7 @@ import runtime.RuntimeChecks;
  * One class serves three callbacks: the header response, the header error, and the
  * multiple-permissions result.
  */
-public final class MainActivityCallbacks implements ResultCallback, ResponseListener, ErrorListener {
+public final class MainActivityCallbacks implements ResultCallback, Response.Listener<JSONObject>, Response.ErrorListener {
     public final MainActivity activity;
 
     public MainActivityCallbacks(MainActivity activity) {
@@ -33,7 +32,7 @@ public final class MainActivityCallbacks implements ResultCallback, ResponseList
     }
 
     @Override
-    public void onResponse(Object obj) {
+    public void onResponse(JSONObject obj) {
         int i = MainActivity.INITIAL_VALUE;
         MainActivity mainActivity = this.activity;
         Handler handler = mainActivity.mainHandler;
@@ -51,7 +50,7 @@ public final class MainActivityCallbacks implements ResultCallback, ResponseList
     }
 
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         int i = MainActivity.INITIAL_VALUE;
         MainActivity mainActivity = this.activity;
         // The error UI is posted first, then retryLoad runs immediately.

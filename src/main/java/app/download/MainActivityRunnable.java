@@ -41,18 +41,18 @@ public final class MainActivityRunnable implements Runnable {
                 int i2 = MainActivity.INITIAL_VALUE;
                 MainActivity activity2 = this.activity;
                 RuntimeChecks.checkParameterNotNull(activity2, "this$0");
-                TextView textView = activity2.scrollingTextView;
+                TextView textView = activity2.tvScrollingText;
                 if (textView != null) {
                     // Fallback header shown when the header response can't be parsed.
                     textView.setText("🤔");
                     break;
                 } else {
-                    RuntimeChecks.throwUninitialized("scrollingTextView");
+                    RuntimeChecks.throwUninitialized("tvScrollingText");
                     throw null;
                 }
             default:
                 MainActivity mainActivity = this.activity;
-                MainActivity.fetchMemberInfo(mainActivity);
+                mainActivity.fetchMemberInfo();
                 // Each run starts its own Timer, whose task runs on that Timer's thread. The first
                 // run is immediate, then every requestTimeoutMs ms. A period of zero or less
                 // throws IllegalArgumentException.

@@ -10,10 +10,8 @@ import com.cyvedex.member.NotificationWorker;
 
 import runtime.RuntimeChecks;
 
-import work.OneTimeWork;
-import work.OneTimeWorkBuilder;
-
-import workimpl.WorkScheduler;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 public final class MainButtonClickListener implements View.OnClickListener {
     // 0: open AboutActivity, otherwise: enqueue a test NotificationWorker.
@@ -39,8 +37,8 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 // Same test path as the About screen, but with no button feedback or snackbar.
                 // Every key in DMWO_Prefs is wiped before the worker is enqueued.
                 this.activity.getSharedPreferences("DMWO_Prefs", 0).edit().clear().apply();
-                OneTimeWork workRequest = (OneTimeWork) new OneTimeWorkBuilder(0, NotificationWorker.class).build();
-                WorkScheduler.getInstance(this.activity).enqueue(workRequest);
+                OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(NotificationWorker.class).build();
+                WorkManager.getInstance(this.activity).enqueue(workRequest);
                 Log.i("MainActivity", "Enqueued one-time NotificationWorker for testing");
                 break;
         }

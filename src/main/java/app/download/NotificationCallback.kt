@@ -1,13 +1,19 @@
 package app.download
 
-import C0.r_2
-import Q.L
-import o.y_2
+import androidx.collection.ArraySet
+import androidx.core.view.ContentInfoCompat
+import androidx.core.view.ViewCompat
+import androidx.core.view.inputmethod.InputContentInfoCompat
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
+
+import com.android.volley.Response
 
 import com.cyvedex.member.NotificationActivity
 import com.cyvedex.member.NotificationWorker
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.ClipData
@@ -19,6 +25,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
+import android.view.View
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -26,9 +33,9 @@ import java.util.Locale
 
 import org.json.JSONArray
 
-class NotificationCallback(val owner: Any) : K0.n_2, p0.b_2 {
+class NotificationCallback(val owner: Any) : Response.Listener<JSONArray>, SupportSQLiteOpenHelper.Factory {
 
-    override fun a(response: Any) {
+    override fun onResponse(response: JSONArray) {
         // A response that is not a JSONArray, or an owner that is not a NotificationWorker, fails
         // here with ClassCastException.
         val jsonArray = response as JSONArray
@@ -69,15 +76,16 @@ class NotificationCallback(val owner: Any) : K0.n_2, p0.b_2 {
             // the last saved date is skipped, and with no saved date every item notifies.
             if (currentDate != null && (lastDate == null || currentDate.after(lastDate))) {
 
-                val context = worker.a_3
+                val context = worker.applicationContext
                 val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 val sdkInt = Build.VERSION.SDK_INT
                 val channelId = worker.channelId
                 // Channels exist only from API 26. Re-creating a channel with an existing id does
                 // not duplicate it.
                 if (sdkInt >= 26) {
-                    B0.e.e()
-                    manager.createNotificationChannel(B0.e.b(channelId))
+                    manager.createNotificationChannel(
+                        NotificationChannel(channelId, "DMWO Notifications", NotificationManager.IMPORTANCE_DEFAULT)
+                    )
                 }
 
                 val intent = Intent(context, NotificationActivity::class.java)
@@ -128,7 +136,7 @@ class NotificationCallback(val owner: Any) : K0.n_2, p0.b_2 {
 
                 // Before API 26 the builder takes no channel id.
                 val builder: Notification.Builder = if (sdkInt >= 26) {
-                    F.k_2.a(context, channelId)
+                    Notification.Builder(context, channelId)
                 } else {
                     Notification.Builder(context)
                 }
@@ -174,7 +182,7 @@ class NotificationCallback(val owner: Any) : K0.n_2, p0.b_2 {
                         personIterator.next()
                         throw ClassCastException()
                     }
-                    val merged = t.g_2<Any?>(personUris.size + people.size)
+                    val merged = ArraySet<Any?>(personUris.size + people.size)
                     merged.addAll(personUris)
                     merged.addAll(people)
                     people = ArrayList(merged)
@@ -221,14 +229,14 @@ class NotificationCallback(val owner: Any) : K0.n_2, p0.b_2 {
                 val sdkVersion = Build.VERSION.SDK_INT
                 if (sdkVersion >= 24) {
                     builder.setExtras(compatBuilder.f)
-                    F.j_2.b(builder)
+                    builder.setRemoteInputHistory(null as Array<CharSequence>?)
                 }
                 if (sdkVersion >= 26) {
-                    F.k_2.b(builder)
-                    F.k_2.d(builder)
-                    F.k_2.e(builder)
-                    F.k_2.f(builder)
-                    F.k_2.c(builder)
+                    builder.setBadgeIconType(0)
+                    builder.setShortcutId(null)
+                    builder.setTimeoutAfter(0)
+                    builder.setGroupAlertBehavior(0)
+                    builder.setSettingsText(null)
                     // The channel decides sound, lights and vibration
                     if (!TextUtils.isEmpty(channelId)) {
                         builder.setSound(null).setDefaults(0).setLights(0, 0, 0).setVibrate(null)
@@ -242,8 +250,8 @@ class NotificationCallback(val owner: Any) : K0.n_2, p0.b_2 {
                     }
                 }
                 if (sdkVersion >= 29) {
-                    F.f_2.b(builder, compatBuilder.g)
-                    F.f_2.c(builder)
+                    builder.setAllowSystemGeneratedContextualActions(compatBuilder.g)
+                    builder.setBubbleMetadata(null)
                 }
 
                 val style = compatBuilder.e
@@ -307,7 +315,7 @@ class NotificationCallback(val owner: Any) : K0.n_2, p0.b_2 {
     }
 
     fun commitContent(
-        content: r_2,
+        content: InputContentInfoCompat,
         flags: Int,
         opts: Bundle?
     ): Boolean {
@@ -318,7 +326,7 @@ class NotificationCallback(val owner: Any) : K0.n_2, p0.b_2 {
         // Flag 1: grant read permission on the content URI
         if (sdkInt >= 25 && (flags and 1) != 0) {
             try {
-                (content.h as S.g_2).b()
+                content.requestPermission()
             } catch (e: Exception) {
                 Log.w(
                     "InputConnectionCompat",
@@ -330,7 +338,7 @@ class NotificationCallback(val owner: Any) : K0.n_2, p0.b_2 {
                 return false
             }
 
-            val inputContentInfo = (content.h as S.g_2).d() as Parcelable
+            val inputContentInfo = content.unwrap() as Parcelable
             if (opts == null) {
                 opts = Bundle()
             } else {
@@ -345,40 +353,32 @@ class NotificationCallback(val owner: Any) : K0.n_2, p0.b_2 {
             )
         }
 
-        val impl = content.h as S.g_2
+        val impl = content
 
         val clip = ClipData(
-            impl.a(),
-            ClipData.Item(impl.e())
+            impl.description,
+            ClipData.Item(impl.contentUri)
         )
 
-        val builder: Q.c_2
-        if (sdkInt >= 31) {
-            builder = r_2(clip, 2)
-        } else {
-            val compatBuilder = Q.d_2()
-            builder = compatBuilder
-            compatBuilder.h = clip
-            compatBuilder.i = 2
-        }
+        val builder = ContentInfoCompat.Builder(clip, ContentInfoCompat.SOURCE_INPUT_METHOD)
 
-        builder.c(impl.c())
-        builder.a(opts)
+        builder.setLinkUri(impl.linkUri)
+        builder.setExtras(opts)
 
-        // Success is reported only when L.i returns null.
-        return L.i(
-            owner as y_2,
-            builder.i()
+        // Success is reported only when performReceiveContent returns null.
+        return ViewCompat.performReceiveContent(
+            owner as View,
+            builder.build()
         ) == null
     }
 
-    override fun c(
-        configuration: p0.a_2
-    ): p0.c_2 {
+    override fun create(
+        configuration: SupportSQLiteOpenHelper.Configuration
+    ): SupportSQLiteOpenHelper {
 
         val context = owner as Context
-        val callback = configuration.c
-        val name = configuration.b
+        val callback = configuration.callback
+        val name = configuration.name
 
         // A null or empty name is rejected before any helper is created.
         if (name == null || name.isEmpty()) {
@@ -387,12 +387,13 @@ class NotificationCallback(val owner: Any) : K0.n_2, p0.b_2 {
             )
         }
 
-        return q0.h_2(
-            context,
-            name,
-            callback,
-            true,
-            true
+        return FrameworkSQLiteOpenHelperFactory().create(
+            SupportSQLiteOpenHelper.Configuration.builder(context)
+                .name(name)
+                .callback(callback)
+                .noBackupDirectory(true)
+                .allowDataLossOnRecovery(true)
+                .build()
         )
     }
 }

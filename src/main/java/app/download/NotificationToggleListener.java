@@ -4,17 +4,15 @@ import android.os.Build;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 
-import com.cyvedex.member.AboutActivity;
-import com.google.android.material.chip.Chip;
+import androidx.core.content.ContextCompat;
 
-import permissions.PermissionCompat;
+import com.cyvedex.member.AboutActivity;
 
 public final class NotificationToggleListener implements CompoundButton.OnCheckedChangeListener {
-    // 0: notification toggle on AboutActivity, otherwise forwards to a Chip's listener.
+    // 0: notification toggle on AboutActivity.
     public final int kind;
     /**
-     * Must be an AboutActivity for kind 0 and a Chip otherwise, or the cast throws
-     * ClassCastException.
+     * Must be an AboutActivity for kind 0, or the cast throws ClassCastException.
      */
     public final KeyEvent.Callback target;
 
@@ -34,7 +32,7 @@ public final class NotificationToggleListener implements CompoundButton.OnChecke
                     // turning the toggle on just reports the new state.
                     if (Build.VERSION.SDK_INT < 33) {
                         aboutActivity.showSnackbar("Notifications enabled", false);
-                    } else if (PermissionCompat.checkSelfPermission(aboutActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    } else if (ContextCompat.checkSelfPermission(aboutActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
                         // checkSelfPermission returned something other than 0 (granted), so the
                         // permission is requested.
                         aboutActivity.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
@@ -44,14 +42,6 @@ public final class NotificationToggleListener implements CompoundButton.OnChecke
                 } else {
                     // Turning the toggle off only shows a message and revokes nothing.
                     aboutActivity.showSnackbar("Notifications disabled", false);
-                }
-                break;
-            default:
-                // Forwards to the Chip's own listener when one is set.
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = ((Chip) this.target).o;
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(compoundButton, z);
-                    break;
                 }
                 break;
         }

@@ -8,22 +8,21 @@ import app.activityresult.ResultCallback;
 
 import com.cyvedex.member.AboutActivity;
 
-import network.ErrorListener;
-import network.RequestError;
-import network.ResponseListener;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import runtime.RuntimeChecks;
 
-import widget.SwitchView;
+import com.google.android.material.switchmaterial.SwitchMaterial;
 
 /**
  * One class serves three callbacks: the update-check response, the update-check error, and the
  * notification permission result.
  */
-public final class UpdateCheckCallback implements ResultCallback, ResponseListener, ErrorListener {
+public final class UpdateCheckCallback implements ResultCallback, Response.Listener, Response.ErrorListener {
     public final AboutActivity activity;
 
     public UpdateCheckCallback(AboutActivity activity) {
@@ -82,7 +81,7 @@ public final class UpdateCheckCallback implements ResultCallback, ResponseListen
      * error snackbar.
      */
     @Override
-    public void onError(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         int i = AboutActivity.INITIAL_VALUE;
         AboutActivity aboutActivity = this.activity;
         TextView textView = aboutActivity.checkUpdateButton;
@@ -111,7 +110,7 @@ public final class UpdateCheckCallback implements ResultCallback, ResponseListen
         RuntimeChecks.checkParameterNotNull(aboutActivity, "this$0");
         // The toggle is set to match the result: checked when granted, unchecked when denied.
         if (booleanValue) {
-            SwitchView view = aboutActivity.notificationToggle;
+            SwitchMaterial view = aboutActivity.notificationToggle;
             if (view == null) {
                 RuntimeChecks.throwUninitialized("notificationToggle");
                 throw null;
@@ -121,7 +120,7 @@ public final class UpdateCheckCallback implements ResultCallback, ResponseListen
             Log.i("AboutActivity", "Notification permission granted");
             return;
         }
-        SwitchView view2 = aboutActivity.notificationToggle;
+        SwitchMaterial view2 = aboutActivity.notificationToggle;
         if (view2 == null) {
             RuntimeChecks.throwUninitialized("notificationToggle");
             throw null;

@@ -2,21 +2,30 @@ package app.exception;
 
 import android.os.Build;
 
-import context.AbstractContextElement;
-import context.ContextExceptionHandler;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
-import coroutines.ExceptionHandlerKey;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-public final class LegacyUncaughtHandler extends AbstractContextElement implements ContextExceptionHandler {
+public final class LegacyUncaughtHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     // Holds "this" until the lookup ran, then the found Method or null.
     private volatile Object _preHandler = this;
 
     public LegacyUncaughtHandler() {
-        super(ExceptionHandlerKey.INSTANCE);
+        super(CoroutineExceptionHandler.Key);
+    }
+
+    @Override
+    public final void handleException(CoroutineContext context, Throwable exception) {
+        try {
+            handleUncaught(exception);
+        } catch (IllegalAccessException | InvocationTargetException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**

@@ -5,9 +5,9 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import app.activityresult.ResultParcel;
+import app.activityresult.ActivityResult;
 
-import base.BaseActivity;
+import appcompat.BaseActivity;
 
 import runtime.RuntimeChecks;
 
@@ -23,10 +23,10 @@ public abstract class ApiCompat {
     }
 
     /**
-     * Typed lookup that asks only for a ResultParcel under key.
+     * Typed lookup that asks only for an ActivityResult under key.
      */
     public static Object getParcelable(String key, Bundle bundle) {
-        return bundle.getParcelable(key, ResultParcel.class);
+        return bundle.getParcelable(key, ActivityResult.class);
     }
 
     public static String getNodeUniqueId(AccessibilityNodeInfo node) {

@@ -2,7 +2,7 @@ package app.locale;
 
 import android.os.Build;
 
-import helpers.LocaleLists;
+import android.os.LocaleList;
 
 import java.util.Locale;
 
@@ -23,7 +23,7 @@ public final class LocaleListHolder {
 
     public static LocaleListHolder forLocales(Locale... localeArr) {
         if (Build.VERSION.SDK_INT >= 24) {
-            return new LocaleListHolder(new PlatformLocaleList(LocaleLists.create(localeArr)));
+            return new LocaleListHolder(new PlatformLocaleList(new LocaleList(localeArr)));
         }
         return new LocaleListHolder(new LegacyLocaleList(localeArr));
     }
@@ -37,7 +37,6 @@ public final class LocaleListHolder {
             int length = strArrSplit.length;
             Locale[] localeArr = new Locale[length];
             for (int i = 0; i < length; i++) {
-                int initialValue = LocaleTagUtil.INITIAL_VALUE;
                 localeArr[i] = Locale.forLanguageTag(strArrSplit[i]);
             }
             return forLocales(localeArr);

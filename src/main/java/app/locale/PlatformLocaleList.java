@@ -2,7 +2,7 @@ package app.locale;
 
 import android.os.LocaleList;
 
-import helpers.Equality;
+import runtime.RuntimeChecks;
 
 import java.util.Locale;
 
@@ -32,7 +32,7 @@ public final class PlatformLocaleList implements LocaleListBackend {
     @Override
     public final boolean equals(Object obj) {
         // Compares the other backend's underlying list with this one.
-        return Equality.areEqual(((LocaleListBackend) obj).getLocaleList(), this.localeList);
+        return RuntimeChecks.areEqual(((LocaleListBackend) obj).getLocaleList(), this.localeList);
     }
 
     @Override

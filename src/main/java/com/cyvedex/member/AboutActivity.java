@@ -6,10 +6,6 @@ import app.download.NotificationToggleListener;
 import app.download.OpenUrlDialogListener;
 import app.download.UpdateCheckCallback;
 
-import dialog.AlertDialogBuilder;
-
-import contract.ActivityResultContract;
-
 import contracts.RequestPermissionContract;
 
 import android.Manifest;
@@ -24,10 +20,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -35,14 +34,11 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 
 import app.activityresult.ActivityResultLauncher;
 
-import appcompat.AlertParams;
 import appcompat.BaseActivity;
 
 import snackbar.SnackbarCallback;
 import snackbar.SnackbarHelper;
 import snackbar.SnackbarRecord;
-
-import compat.DisplayHelper;
 
 import helpers.SnackbarManager;
 
@@ -51,17 +47,18 @@ import helpers.SnackbarManager;
  * before it runs.
  */
 public final class AboutActivity extends BaseActivity {
+    public static final int INITIAL_VALUE = 0;
     public MaterialButton backButton;
     public MaterialButton checkUpdateButton;
     public TextView appVersionTextView;
     public SwitchMaterial notificationToggle;
     public MaterialButton testNotificationButton;
     /**
-     * Shows the message on a snackbar tinted green when isSuccess is true and red otherwise. The
+     * Shows the message on a snackbar tinted red when isError is true and green otherwise. The
      * search starts from R.id.main, so this must only be called after setContentView. Throws
      * IllegalArgumentException if no suitable parent is found.
      */
-    public final void showSnackbar(final String message, final boolean isSuccess) {
+    public final void showSnackbar(final String message, final boolean isError) {
         View view = findViewById(R.id.main);
 
         // Find a parent for the snackbar: a CoordinatorLayout, or else the content FrameLayout
@@ -109,7 +106,7 @@ public final class AboutActivity extends BaseActivity {
         SnackbarHelper snackbar = new SnackbarHelper(context, group, layout, layout);
         ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getMessageView().setText(message);
 
-        if (isSuccess) {
+        if (!isError) {
             snackbar.view.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.green)));
         } else {
             snackbar.view.setBackgroundTintList(ColorStateList.valueOf(getColor(R.color.red)));
@@ -122,7 +119,7 @@ public final class AboutActivity extends BaseActivity {
         int duration;
         // Below API 29 no recommended timeout is asked for, and 0 is passed as the duration.
         if (Build.VERSION.SDK_INT >= 29) {
-            duration = DisplayHelper.recommendedTimeout(snackbar.accessibilityManager);
+            duration = snackbar.accessibilityManager.getRecommendedTimeoutMillis(0, AccessibilityManager.FLAG_CONTENT_ICONS | AccessibilityManager.FLAG_CONTENT_TEXT);
         } else {
             duration = 0;
         }
@@ -162,16 +159,13 @@ public final class AboutActivity extends BaseActivity {
      * "Later" only dismisses.
      */
     public final void showUpdateDialog(String apkUrl){
-        AlertDialogBuilder builder = new AlertDialogBuilder(this, R.style.Theme_DMWOMember_Dialog);
-        AlertParams params = (AlertParams) builder.params;
-        params.title = "\u0986\u09aa\u09a1\u09c7\u099f \u09ad\u09be\u09b0\u09cd\u09b8\u09be\u09a8 \u09aa\u09be\u0993\u09df\u09be \u0997\u09c7\u099b\u09c7";
-        params.message = "\u09a8\u09a4\u09c1\u09a8 \u09ad\u09be\u09b0\u09cd\u09b8\u09be\u09a8 \u09aa\u09be\u0993\u09df\u09be \u0997\u09c7\u099b\u09c7, \u098f\u0996\u09a8\u0987 \u09a1\u09be\u0989\u09a8\u09b2\u09cb\u09a1 \u0995\u09b0\u09ac\u09c7\u09a8?";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_DMWOMember_Dialog);
+        builder.setTitle("\u0986\u09aa\u09a1\u09c7\u099f \u09ad\u09be\u09b0\u09cd\u09b8\u09be\u09a8 \u09aa\u09be\u0993\u09df\u09be \u0997\u09c7\u099b\u09c7");
+        builder.setMessage("\u09a8\u09a4\u09c1\u09a8 \u09ad\u09be\u09b0\u09cd\u09b8\u09be\u09a8 \u09aa\u09be\u0993\u09df\u09be \u0997\u09c7\u099b\u09c7, \u098f\u0996\u09a8\u0987 \u09a1\u09be\u0989\u09a8\u09b2\u09cb\u09a1 \u0995\u09b0\u09ac\u09c7\u09a8?");
         OpenUrlDialogListener positiveListener = new OpenUrlDialogListener(apkUrl, this);
-        params.positiveText = "\u0986\u09aa\u09a1\u09c7\u099f";
-        params.positiveListener = positiveListener;
+        builder.setPositiveButton("\u0986\u09aa\u09a1\u09c7\u099f", positiveListener);
         DismissDialogListener negativeListener = new DismissDialogListener();
-        params.negativeText = "Later";
-        params.negativeListener = negativeListener;
+        builder.setNegativeButton("Later", negativeListener);
         builder.create().show();
     }
 
@@ -215,7 +209,7 @@ public final class AboutActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // POST_NOTIFICATIONS is a runtime permission only from API 33, so below that the
             // toggle is shown as on.
-            boolean hasPermission = ActivityResultContract.checkSelfPermission(this,
+            boolean hasPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
             notificationToggle.setChecked(hasPermission);
         } else {

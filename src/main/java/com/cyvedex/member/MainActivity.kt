@@ -1,10 +1,5 @@
 package com.cyvedex.member
 
-import G0.o_2
-import K0.e
-import L0.f_2
-import a.a_2
-import a0.F_2
 import app.download.AppWebChromeClient
 import app.download.AppWebViewClient
 import app.download.DownloadHandler
@@ -31,31 +26,44 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import h.i
-import java.util.Collections
+import androidx.core.content.ContextCompat
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.Logger
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import androidx.work.impl.model.WorkSpec
+import appcompat.BaseActivity
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import contracts.RequestPermissionContract
+import java.util.UUID
 import java.util.concurrent.TimeUnit
-import k0.s_2
-import x0.A_2
-import x0.B_2
-import x0.H_2
-import x0.I_2
-import y0.r_2
 
-class MainActivity : i() {
+class MainActivity : BaseActivity() {
 
+    companion object {
+        const val INITIAL_VALUE = 0
+    }
+
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     lateinit var webView: WebView
     lateinit var tvScrollingText: TextView
     var fileChooserCallback: ValueCallback<Array<Uri>>? = null
+    @JvmField
     var offlineShown = false
+    @JvmField
     var retryCount = 0
     val maxRetries = 3
 
     val permissionLauncher =
-        k(F_2(1), MainActivityCallbacks(this))
+        registerForActivityResult(RequestPermissionContract(1), MainActivityCallbacks(this))
 
     val memberInfoUrl =
         "https://app.example/portal/json_info.php"
+    @JvmField
     val requestTimeoutMs =
         10000 // 10 seconds
     val retryDelayMs = 3000L // 3 seconds
@@ -159,21 +167,21 @@ class MainActivity : i() {
 
         // Storage permission is requested on every SDK level. Notification permission is requested
         // from 33 and exact alarms from 31, matching the levels where those permissions exist.
-        if (a_2.k(
+        if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
-        if (sdkVersion >= Build.VERSION_CODES.TIRAMISU && a_2.k(
+        if (sdkVersion >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.POST_NOTIFICATIONS
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             permissions.add(Manifest.permission.POST_NOTIFICATIONS)
         }
-        if (sdkVersion >= Build.VERSION_CODES.S && a_2.k(
+        if (sdkVersion >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.SCHEDULE_EXACT_ALARM
             ) != PackageManager.PERMISSION_GRANTED
@@ -184,7 +192,7 @@ class MainActivity : i() {
         // The launcher is called only when something is actually missing, so a fully granted app
         // shows no dialog.
         if (permissions.isNotEmpty()) {
-            permissionLauncher.d0(
+            permissionLauncher.launch(
                 permissions.toTypedArray()
             )
         }
@@ -192,32 +200,31 @@ class MainActivity : i() {
         // Periodic notification work every 12 hours; interval and flex are
         // clamped to the minimum allowed values
         val repeatIntervalTimeUnit = TimeUnit.HOURS
-        val workRequestBuilder: s_2 = B_2(1, NotificationWorker::class.java)
         // 12 hours is 43,200,000 ms, well above the 900,000 ms minimum interval, so none of the
         // clamps below change anything and the flex ends up equal to the full interval.
-        val workSpec = workRequestBuilder.b as o_2
+        val workSpec = WorkSpec(UUID.randomUUID().toString(), NotificationWorker::class.java.name)
         var flexMillis = repeatIntervalTimeUnit.toMillis(12L)
-        val workSpecTag = o_2.y
+        val workSpecTag = Logger.tagWithPrefix("WorkSpec")
         if (flexMillis < 900000L) {
-            A_2.e().h(workSpecTag, "Interval duration lesser than minimum allowed value; Changed to 900000")
+            Logger.get().warning(workSpecTag, "Interval duration lesser than minimum allowed value; Changed to 900000")
         }
         val intervalMillis = if (flexMillis < 900000L) 900000L else flexMillis
         if (flexMillis < 900000L) {
             flexMillis = 900000L
         }
         if (intervalMillis < 900000L) {
-            A_2.e().h(workSpecTag, "Interval duration lesser than minimum allowed value; Changed to 900000")
+            Logger.get().warning(workSpecTag, "Interval duration lesser than minimum allowed value; Changed to 900000")
         }
-        // From here on workSpec.h is at least 900,000, which is also the upper bound used for the
+        // From here on workSpec.intervalDuration is at least 900,000, which is also the upper bound used for the
         // flex clamp below.
-        workSpec.h = if (intervalMillis >= 900000L) intervalMillis else 900000L
+        workSpec.intervalDuration = if (intervalMillis >= 900000L) intervalMillis else 900000L
         if (flexMillis < 300000L) {
-            A_2.e().h(workSpecTag, "Flex duration lesser than minimum allowed value; Changed to 300000")
+            Logger.get().warning(workSpecTag, "Flex duration lesser than minimum allowed value; Changed to 300000")
         }
-        if (flexMillis > workSpec.h) {
-            A_2.e().h(workSpecTag, "Flex duration greater than interval duration; Changed to $intervalMillis")
+        if (flexMillis > workSpec.intervalDuration) {
+            Logger.get().warning(workSpecTag, "Flex duration greater than interval duration; Changed to $intervalMillis")
         }
-        val periodMillis = workSpec.h
+        val periodMillis = workSpec.intervalDuration
         // Because of the clamp above, periodMillis is at least 900,000 here, so this throw cannot
         // fire with the values in this method.
         if (300000L > periodMillis) {
@@ -232,16 +239,20 @@ class MainActivity : i() {
         } else if (flexMillis > periodMillis) {
             flexMillis = periodMillis
         }
-        workSpec.i = flexMillis
-        val req = workRequestBuilder.b() as H_2
+        workSpec.flexDuration = flexMillis
+        val req = PeriodicWorkRequest.Builder(
+            NotificationWorker::class.java, workSpec.intervalDuration, TimeUnit.MILLISECONDS,
+            workSpec.flexDuration, TimeUnit.MILLISECONDS
+        ).build()
 
         // Enqueue the periodic notification work under a unique name
-        y0.o_2(
-            r_2.e0(this@MainActivity),
+        WorkManager.getInstance(this@MainActivity).enqueueUniquePeriodicWork(
             "DMWO_Notification_Work",
-            2,
-            Collections.singletonList(req)
-        ).c()
+            ExistingPeriodicWorkPolicy.KEEP,
+            req
+        )
+
+        mainHandler.post(MainActivityRunnable(this, 2))
     }
 
     fun retryLoad() {
@@ -428,25 +439,26 @@ class MainActivity : i() {
 
     fun fetchMemberInfo() {
         val requestQueue =
-            I_2.I(this)
+            Volley.newRequestQueue(this)
         val listener =
             MainActivityCallbacks(this)
         val errorListener =
             MainActivityCallbacks(this)
         // The same MainActivityCallbacks type serves as both the success and the error listener.
-        val request = f_2(
+        val request = JsonObjectRequest(
+            Request.Method.GET,
             memberInfoUrl,
             null,
             listener,
-            errorListener,
-            1
+            errorListener
         )
         // The request timeout comes from connectTimeoutMs, 15,000 ms converted to Int.
-        request.p =
-            e(
+        request.retryPolicy =
+            DefaultRetryPolicy(
                 connectTimeoutMs.toInt(),
-                2
+                2,
+                1f
             )
-        requestQueue.a(request)
+        requestQueue.add(request)
     }
 }

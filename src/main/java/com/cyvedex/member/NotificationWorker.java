@@ -1,7 +1,5 @@
 package com.cyvedex.member;
 
-import network.JsonRequest;
-
 import app.download.NotificationCallback;
 import app.download.NotificationErrorListener;
 
@@ -10,12 +8,14 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import androidx.work.CoroutineWorker;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import worker.LauncherBase;
-import worker.WorkContinuation;
-import worker.WorkFailure;
-import worker.WorkSuccess;
+import com.android.volley.Request;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+
+import kotlin.coroutines.Continuation;
 
 /**
  * Background worker that fetches the notification JSON and passes the response to
@@ -36,28 +36,28 @@ public final class NotificationWorker extends CoroutineWorker {
     }
 
     @Override
-    public final Object doWork(WorkContinuation completion) {
+    public final Object doWork(Continuation<? super ListenableWorker.Result> completion) {
         try {
             String url = "https://welfare-portal.example/member/master/notification.json";
 
-            JsonRequest jsonRequest = new JsonRequest(
+            JsonArrayRequest jsonRequest = new JsonArrayRequest(
+                Request.Method.GET,
                 url,
                 null,
                 new NotificationCallback(this),
-                new NotificationErrorListener(0),
-                0
+                new NotificationErrorListener(0)
             );
 
             Context context = this.getApplicationContext();
             // The request runs asynchronously on the queue. Success is returned once the request
             // is queued, not when a response arrives, and response errors go to
             // NotificationErrorListener instead of this result.
-            LauncherBase.newRequestQueue(context).add(jsonRequest);
+            Volley.newRequestQueue(context).add(jsonRequest);
 
-            return new WorkSuccess();
+            return ListenableWorker.Result.success();
         } catch (Exception e) {
             Log.e("NotificationWorker", "Error: " + e.getMessage());
-            return new WorkFailure();
+            return ListenableWorker.Result.failure();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvedex.member;
 
-import tasks.DelayedLaunchTask;
+import tasks.TaskRunnable;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -57,7 +57,7 @@ public final class SplashScreenActivity extends BaseActivity {
 
         // Run the delayed task once the splash delay has passed
         new Handler(Looper.getMainLooper()).postDelayed(
-            new DelayedLaunchTask(2, this),
+            new TaskRunnable(2, this),
             splashDelay
         );
     }
