@@ -31,6 +31,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import org.junit.Test;
@@ -80,7 +81,10 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void headerComesFromThePortalOrFallsBack() throws Exception {
         online();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         MainActivity activity = start();
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count());
+        await(() -> header(activity).equals("Welcome, member"));
         portal.serve("https://app.example/portal/json_info.php", "{\"headerText\":\"Dues are due\"}");
         activity.retryCount = 2;
         activity.fetchMemberInfo();
