@@ -28,6 +28,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -95,10 +96,15 @@ public class MainActivityTest extends AppTestBase {
         activity.fetchMemberInfo();
         await(() -> header(activity).equals("🤔"));
 
-        portal.stop();
+        Files.delete(portal.folder.resolve("app.example/portal/json_info.php"));
         activity.fetchMemberInfo();
         await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("ClientError"));
+        assertEquals("Slow network, retrying... (1/3)", header(activity));
+
+        portal.stop();
+        activity.fetchMemberInfo();
+        await(() -> ShadowToast.getTextOfLatestToast().contains("ConnectException"));
         assertTrue(header(activity).startsWith("Slow network, retrying..."));
     }
 
