@@ -55,8 +55,13 @@ public final class MainActivityRunnable implements Runnable {
                 mainActivity.fetchMemberInfo();
                 // Each run starts its own Timer, whose task runs on that Timer's thread. The first
                 // run is immediate, then every requestTimeoutMs ms. A period of zero or less
-                // throws IllegalArgumentException.
-                new Timer().scheduleAtFixedRate(new PeriodicRefreshTask(mainActivity), 0L, mainActivity.requestTimeoutMs);
+                // throws IllegalArgumentException. The activity keeps only its latest Timer: the
+                // previous one is cancelled here, and onDestroy cancels the last.
+                if (mainActivity.refreshTimer != null) {
+                    mainActivity.refreshTimer.cancel();
+                }
+                mainActivity.refreshTimer = new Timer();
+                mainActivity.refreshTimer.scheduleAtFixedRate(new PeriodicRefreshTask(mainActivity), 0L, mainActivity.requestTimeoutMs);
                 break;
         }
     }

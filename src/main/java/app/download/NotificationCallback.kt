@@ -58,14 +58,19 @@ class NotificationCallback(val owner: Any) : Response.Listener<JSONArray>, Suppo
 
             val item = jsonArray.getJSONObject(i)
 
-            // Both keys are required, and "Message" is capitalised. A missing key throws
-            // JSONException, which ends the batch the same way as a bad date.
-            val dateStr = item.getString("date")
-            val message = item.getString("Message")
-
-            // An unparsable date throws ParseException out of the loop before the newest date is
-            // saved, so items already notified in this batch notify again next run.
-            val currentDate = dateFormat.parse(dateStr)
+            // Both keys are required, and "Message" is capitalised. An item with a missing key
+            // (JSONException) or an unparsable date (ParseException) is skipped, so the rest of the
+            // batch still notifies and the newest date is still saved.
+            val dateStr: String
+            val message: String
+            val currentDate: Date?
+            try {
+                dateStr = item.getString("date")
+                message = item.getString("Message")
+                currentDate = dateFormat.parse(dateStr)
+            } catch (e: Exception) {
+                continue
+            }
 
             Log.i(
                 "NotificationWorker",
@@ -93,12 +98,13 @@ class NotificationCallback(val owner: Any) : Response.Listener<JSONArray>, Suppo
                 // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity
                 // context. CLEAR_TASK drops whatever that task already held.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                // Each PendingIntent gets its own request code from the clock. This keeps
+                // Each PendingIntent gets its own request code from the clock plus the item's
+                // index, so items handled in the same millisecond differ too. This keeps
                 // FLAG_UPDATE_CURRENT from overwriting the message extra of an earlier,
                 // still-visible notification.
                 val contentIntent = PendingIntent.getActivity(
                     context,
-                    System.currentTimeMillis().toInt(),
+                    System.currentTimeMillis().toInt() + i,
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
@@ -282,10 +288,9 @@ class NotificationCallback(val owner: Any) : Response.Listener<JSONArray>, Suppo
                     }
                 }
 
-                // The id also comes from the clock truncated to Int, so each item posts a separate
-                // notification. Two posts in the same millisecond share an id, and the later one
-                // replaces the earlier.
-                manager.notify(System.currentTimeMillis().toInt(), builtNotification)
+                // The id also comes from the clock truncated to Int plus the item's index, so each
+                // item posts a separate notification, even within the same millisecond.
+                manager.notify(System.currentTimeMillis().toInt() + i, builtNotification)
 
                 Log.i("NotificationWorker", "Notification created: $message")
 

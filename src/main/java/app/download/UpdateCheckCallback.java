@@ -63,9 +63,9 @@ public final class UpdateCheckCallback implements ResultCallback, Response.Liste
             } catch (PackageManager.NameNotFoundException unused) {
                 str = "Unknown";
             }
-            // This is a lexicographic String comparison, not a numeric one. Example: "1.3" against
-            // installed "1.2" sorts later, so the dialog opens.
-            if (string.compareTo(str) > 0) {
+            // The versions are compared part by part between the dots. Example: "1.10" against
+            // installed "1.9" sorts later, so the dialog opens.
+            if (compareVersions(string, str) > 0) {
                 aboutActivity.showUpdateDialog(string2);
             } else {
                 aboutActivity.showSnackbar("আপনার ডিভাইসে নতুন ভার্সান ইনস্টল করা আছে", false);
@@ -74,6 +74,24 @@ public final class UpdateCheckCallback implements ResultCallback, Response.Liste
             Log.e("AboutActivity", "JSON error: " + e.getMessage());
             aboutActivity.showSnackbar("কিছু সমস্যা হয়েছে", true);
         }
+    }
+
+    // Parts that are both digits compare as numbers, others (such as "Unknown") as Strings. A
+    // missing part is empty, so a version sorts after its own prefix.
+    static int compareVersions(String version, String installed) {
+        String[] parts = version.split("\\.");
+        String[] installedParts = installed.split("\\.");
+        for (int k = 0; k < Math.max(parts.length, installedParts.length); k++) {
+            String part = k < parts.length ? parts[k] : "";
+            String installedPart = k < installedParts.length ? installedParts[k] : "";
+            int result = part.matches("\\d{1,18}") && installedPart.matches("\\d{1,18}")
+                ? Long.compare(Long.parseLong(part), Long.parseLong(installedPart))
+                : part.compareTo(installedPart);
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     /**

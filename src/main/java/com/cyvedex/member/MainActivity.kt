@@ -35,9 +35,11 @@ import androidx.work.impl.model.WorkSpec
 import appcompat.BaseActivity
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import contracts.RequestPermissionContract
+import java.util.Timer
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -68,6 +70,10 @@ class MainActivity : BaseActivity() {
         10000 // 10 seconds
     val retryDelayMs = 3000L // 3 seconds
     val connectTimeoutMs = 15000L // timeout of the member info request in milliseconds
+    @JvmField
+    var refreshTimer: Timer? = null
+    // One queue serves every header request; its threads end at onDestroy.
+    val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(this) }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -79,6 +85,12 @@ class MainActivity : BaseActivity() {
             fileChooserCallback?.onReceiveValue(results)
             fileChooserCallback = null
         }
+    }
+
+    override fun onDestroy() {
+        refreshTimer?.cancel()
+        requestQueue.stop()
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
@@ -438,8 +450,6 @@ class MainActivity : BaseActivity() {
     }
 
     fun fetchMemberInfo() {
-        val requestQueue =
-            Volley.newRequestQueue(this)
         val listener =
             MainActivityCallbacks(this)
         val errorListener =

@@ -119,8 +119,11 @@ public class AboutActivityTest extends AppTestBase {
         assertEquals("https://members.example/app.apk", view.getDataString());
         assertFalse(dialog.isShowing());
 
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        portal.serve(UPDATE, "{\"latest_android_version\":\"1.10\",\"download_url\":\"https://members.example/app.apk\"}");
         checkUpdate();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(dialog.isShowing());

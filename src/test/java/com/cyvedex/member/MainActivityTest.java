@@ -27,6 +27,10 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
+import app.download.MainActivityRunnable;
+
+import com.android.volley.NetworkDispatcher;
+
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -40,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
@@ -83,7 +88,8 @@ public class MainActivityTest extends AppTestBase {
     public void headerComesFromThePortalOrFallsBack() throws Exception {
         online();
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count());
         await(() -> header(activity).equals("Welcome, member"));
         portal.serve("https://app.example/portal/json_info.php", "{\"headerText\":\"Dues are due\"}");
@@ -106,6 +112,12 @@ public class MainActivityTest extends AppTestBase {
         activity.fetchMemberInfo();
         await(() -> ShadowToast.getTextOfLatestToast().contains("ConnectException"));
         assertTrue(header(activity).startsWith("Slow network, retrying..."));
+
+        new MainActivityRunnable(activity, 2).run();
+        controller.destroy();
+        // Only the periodic worker's own queue, with its 4 network threads, may outlive the screen.
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-"))
+            && Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t instanceof NetworkDispatcher).count() <= 4);
     }
 
     @Test

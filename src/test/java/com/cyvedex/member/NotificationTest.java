@@ -14,11 +14,14 @@ import android.widget.TextView;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public class NotificationTest extends AppTestBase {
     static final String FEED = "https://welfare-portal.example/member/master/notification.json";
@@ -35,10 +38,12 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
+    @Config(instrumentedPackages = "app.download")
     public void workerPostsEachNewItemOnceAndSavesTheNewestDate() throws Exception {
-        portal.serve(FEED, "[{\"date\":\"2026-01-05\",\"Message\":\"Meeting moved\"},{\"date\":\"2026-02-01\",\"Message\":\"Dues are due\"}]");
+        portal.serve(FEED, "[{\"date\":\"2026-01-05\",\"Message\":\"Meeting moved\"},{\"date\":\"2026-01-20\",\"Message\":\"Bring ID\"},"
+            + "{\"date\":\"2026-02-01\",\"Message\":\"Dues are due\"},{\"date\":\"soon\",\"Message\":\"?\"}]");
         runWorker("Updated last processed date");
-        assertEquals(2, posted().size());
+        assertEquals(3, posted().size());
         Notification first = posted().get(0);
         assertEquals("DMWO_NOTIFICATIONS", first.getChannelId());
         assertEquals(2131165332, first.getSmallIcon().getResId());
@@ -53,11 +58,12 @@ public class NotificationTest extends AppTestBase {
         assertEquals("2026-02-01", prefs.getString("last_processed_date", null));
 
         runWorker("Fetched JSON");
-        assertEquals(2, posted().size());
+        assertEquals(3, posted().size());
 
+        ShadowSystemClock.advanceBy(Duration.ofHours(12));
         portal.serve(FEED, "[{\"date\":\"2026-02-01\",\"Message\":\"Dues are due\"},{\"date\":\"2026-03-01\",\"Message\":\"New hours\"}]");
         runWorker("Updated last processed date");
-        assertEquals(3, posted().size());
+        assertEquals(4, posted().size());
         assertEquals("2026-03-01", prefs.getString("last_processed_date", null));
     }
 
