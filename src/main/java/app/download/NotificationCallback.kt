@@ -110,7 +110,7 @@ class NotificationCallback(val owner: Any) : Response.Listener<JSONArray>, Suppo
                 )
 
                 // Notification assembled the way the compat builder does it
-                val compatBuilder = F.i()
+                val compatBuilder = NotificationValues()
                 val actions = ArrayList<Any?>()
                 val persons = ArrayList<Any?>()
                 compatBuilder.a = ArrayList<Any?>()
@@ -130,7 +130,7 @@ class NotificationCallback(val owner: Any) : Response.Listener<JSONArray>, Suppo
                 // below uses the same limit.
                 compatBuilder.c = if (message.length > 5120) message.subSequence(0, 5120) else message
 
-                val bigTextStyle = G0.e()
+                val bigTextStyle = BigTextValues()
                 bigTextStyle.h = if (message.length > 5120) message.subSequence(0, 5120) else message
                 compatBuilder.a(bigTextStyle)
 

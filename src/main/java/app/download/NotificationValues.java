@@ -1,4 +1,4 @@
-package F;
+package app.download;
 
 import android.app.PendingIntent;
 import android.os.Bundle;
@@ -10,17 +10,17 @@ import java.util.ArrayList;
  * b title, c text, d content intent, e style, f extras, g whether the system may add contextual
  * actions.
  */
-public final class i {
+public final class NotificationValues {
     public ArrayList a;
     public CharSequence b;
     public CharSequence c;
     public PendingIntent d;
-    public G0.e e;
+    public BigTextValues e;
     public Bundle f;
     public boolean g;
 
     // Sets the style.
-    public final void a(G0.e style) {
+    public final void a(BigTextValues style) {
         this.e = style;
     }
 }
