@@ -11,6 +11,7 @@ import com.android.volley.Response
 
 import com.cyvedex.member.NotificationActivity
 import com.cyvedex.member.NotificationWorker
+import com.cyvedex.member.R
 
 import android.app.Notification
 import android.app.NotificationChannel
@@ -119,7 +120,7 @@ class NotificationCallback(val owner: Any) : Response.Listener<JSONArray>, Suppo
                 notification.audioStreamType = -1
                 var people = ArrayList<Any?>()
                 compatBuilder.g = true
-                notification.icon = 2131165332
+                notification.icon = R.drawable.ic_notification
 
                 var title: CharSequence = "Example New Message"
                 if ("Example New Message".length > 5120) {

@@ -102,7 +102,7 @@ public final class AboutActivity extends BaseActivity {
         // The TypedArray is recycled as soon as both ids are read.
         array.recycle();
         SnackbarContentLayout layout = (SnackbarContentLayout) inflater.inflate(resourceId != -1 && resourceId1 != -1
-                ? 2131427415 : 2131427364, group, false);
+                ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, group, false);
         SnackbarHelper snackbar = new SnackbarHelper(context, group, layout, layout);
         ((SnackbarContentLayout) snackbar.view.getChildAt(0)).getMessageView().setText(message);
 
