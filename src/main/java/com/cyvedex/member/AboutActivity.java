@@ -15,7 +15,6 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,13 +128,13 @@ public final class AboutActivity extends BaseActivity {
             // record that already holds the same callback is reused, and only its duration
             // changes.
             if (!manager.isCurrent(callback)) {
-                SnackbarRecord next = (SnackbarRecord) manager.nextRecord;
+                SnackbarRecord next = manager.nextRecord;
                 if (next != null && next.callback.get() == callback) {
-                    ((SnackbarRecord) manager.nextRecord).duration = duration;
+                    manager.nextRecord.duration = duration;
                 } else {
                     manager.nextRecord = new SnackbarRecord(duration, callback);
                 }
-                SnackbarRecord current = (SnackbarRecord) manager.currentRecord;
+                SnackbarRecord current = manager.currentRecord;
                 // When a snackbar is current and cancelling it succeeds, the next record waits to
                 // be shown afterwards. Otherwise it is shown now.
                 if (current != null && manager.cancel(current, 4)) {
@@ -147,10 +146,10 @@ public final class AboutActivity extends BaseActivity {
             }
             // The same callback is already showing, so the new duration replaces the old one and
             // its pending timeout is dropped and scheduled again.
-            SnackbarRecord current = (SnackbarRecord) manager.currentRecord;
+            SnackbarRecord current = manager.currentRecord;
             current.duration = duration;
-            ((Handler) manager.handler).removeCallbacksAndMessages(current);
-            manager.scheduleTimeout((SnackbarRecord) manager.currentRecord);
+            manager.handler.removeCallbacksAndMessages(current);
+            manager.scheduleTimeout(manager.currentRecord);
         }
     }
 
