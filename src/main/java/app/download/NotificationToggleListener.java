@@ -1,5 +1,6 @@
 package app.download;
 
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
@@ -32,7 +33,7 @@ public final class NotificationToggleListener implements CompoundButton.OnChecke
                     // turning the toggle on just reports the new state.
                     if (Build.VERSION.SDK_INT < 33) {
                         aboutActivity.showSnackbar("Notifications enabled", false);
-                    } else if (ContextCompat.checkSelfPermission(aboutActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
+                    } else if (ContextCompat.checkSelfPermission(aboutActivity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         // checkSelfPermission returned something other than 0 (granted), so the
                         // permission is requested.
                         aboutActivity.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
